@@ -82,6 +82,12 @@ public class NetworkJNI {
 	        }
 
 	    }
+	 public static void doIntMessage(int command, int pos, int combo, int score) {
+	        try {
+	            swipebrickking.mAct.mGooglePlayHelper.SeedIntMessage((byte) command, pos, combo, score);
+	        } catch (Exception e) {
+	        }
+	    }
 	 public static void doMsgToast(String message) {
 		 try {
 			 swipebrickking.mAct.mStrToast = message;

@@ -567,7 +567,7 @@ public class googlePlayServiceHelper {
 
             doToastMessage(details + "(" + GamesClientStatusCodes.getStatusCodeString(status) + ")");
 
-            if (swipebrickking.mAct.mRoomId != null) {
+            if (mRoomId != null) {
                 byte[] mMsg = new byte[13];
 
                 mMsg[0] = 117;
