@@ -112,15 +112,20 @@ public class MatchTest extends PlayTest {
         assertConnectedTo(bob);
     }
 
-    @Test
-    public void invitationTakenFromInbox() {
-        String ann = signIn(newPlayer("ann"));
-        Opponent bob = new Opponent(new ArrayList<>(Arrays.asList(ann)), false);
+    // The opponent invites the signed-in player, who opens the invitation inbox.
+    private Opponent invitedThenInbox() {
+        Opponent bob = new Opponent(new ArrayList<>(Arrays.asList(signIn(newPlayer("ann")))), false);
         bob.client.create(bob.config);
         idle();
-        assertTrue(engine.contains("doneGooPlayMessage [110, 0]"));
+        assertEquals("doneGooPlayMessage [110, 0]", engine.get(engine.size() - 1));
         NetworkJNI.doJniMessage(61, 0, 0);
         idle();
+        return bob;
+    }
+
+    @Test
+    public void invitationTakenFromInbox() {
+        Opponent bob = invitedThenInbox();
         Intent taken = new Intent().putExtra(Multiplayer.EXTRA_INVITATION, new Invitation(act.mGooglePlayHelper.mIncomingInvitationId));
         answer(screen(googlePlayServiceHelper.RC_INVITATION_INBOX), Activity.RESULT_OK, taken);
         assertConnectedTo(bob);
@@ -128,12 +133,7 @@ public class MatchTest extends PlayTest {
 
     @Test
     public void inboxCancelledThenInvitationWithdrawn() {
-        String ann = signIn(newPlayer("ann"));
-        Opponent bob = new Opponent(new ArrayList<>(Arrays.asList(ann)), false);
-        bob.client.create(bob.config);
-        idle();
-        NetworkJNI.doJniMessage(61, 0, 0);
-        idle();
+        Opponent bob = invitedThenInbox();
         answer(screen(googlePlayServiceHelper.RC_INVITATION_INBOX), Activity.RESULT_CANCELED, null);
         assertEquals("doneGooPlayMessage [113, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", engine.get(engine.size() - 1));
         bob.client.leave(bob.config, bob.roomId);

@@ -6,8 +6,12 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -24,14 +29,17 @@ import java.nio.file.Paths;
 // The start example, left out of the default test run: Android launches the activity, then each line
 // of the file named by -Dcalls is the engine calling NetworkJNI ("doJniMessage 40 0 0"), or the player
 // answering the newest screen ("signin NAME", "cancel"). After each line it prints what the engine was
-// told (the engine's stand-in prints that), each screen started, each toast and dialog.
+// told (the engine's stand-in prints that), each screen started, the clipboard, each toast and dialog, and what
+// the Play services stand-ins log.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     private swipebrickking act;
     private Intent newestScreen;
     private int toasts;
+    private int logs;
     private String dialog = "";
+    private String clipboard = "";
 
     @Test
     public void start() throws Exception {
@@ -73,14 +81,23 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300); // the helper saves and loads on threads of its own
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(act).getNextStartedActivityForResult()) != null) {
-            newestScreen = forResult.intent;
-            System.out.println("screen started: " + forResult.intent.getAction() + " (request code " + forResult.requestCode + ")");
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(act).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode < 0) {
+                System.out.println("screen started: " + started.intent.getData());
+            } else {
+                newestScreen = started.intent;
+                System.out.println("screen started: " + started.intent.getAction() + " (request code " + started.requestCode + ")");
+            }
         }
-        Intent started;
-        while ((started = shadowOf(act).getNextStartedActivity()) != null) {
-            if (started.getData() != null) System.out.println("screen started: " + started.getData());
+        for (; logs < ShadowLog.getLogs().size(); logs++) {
+            ShadowLog.LogItem log = ShadowLog.getLogs().get(logs);
+            if (log.type == Log.INFO) System.out.println("Play services: " + log.msg); // the stand-ins' own log
+        }
+        ClipData clip = ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).getText().toString().equals(clipboard)) {
+            clipboard = clip.getItemAt(0).getText().toString();
+            System.out.println("clipboard: " + clipboard);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
