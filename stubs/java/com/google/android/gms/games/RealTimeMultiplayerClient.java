@@ -45,11 +45,16 @@ public class RealTimeMultiplayerClient {
             this.autoMatch = autoMatch;
         }
 
+        // Adds the player, or changes the status of one already in the room.
         void put(String playerId, int status) {
+            Participant participant = new Participant("p_" + playerId, playerId, status);
             for (int i = 0; i < participants.size(); i++) {
-                if (participants.get(i).getParticipantId().equals("p_" + playerId)) participants.remove(i);
+                if (participants.get(i).getParticipantId().equals(participant.getParticipantId())) {
+                    participants.set(i, participant);
+                    return;
+                }
             }
-            participants.add(new Participant("p_" + playerId, playerId, status));
+            participants.add(participant);
         }
 
         Room room() {
