@@ -91,7 +91,7 @@ public class NetworkJNI {
 	 public static void doMsgToast(String message) {
 		 try {
 			 swipebrickking.mAct.mStrToast = message;
-			 Message msg = Message.obtain(swipebrickking.mAct.mHandler, 93);
+			 Message msg = Message.obtain(swipebrickking.mAct.mHandler, 93, message);
 			 swipebrickking.mAct.mHandler.sendMessage(msg);
 		 } catch (Exception e) {
 	     }

@@ -338,6 +338,7 @@ public class googlePlayServiceHelper {
                         swipebrickking.my_debug("strAchievementList:" + strAchievementList);
 
                     }
+                    buffer.release();
 
                     swipebrickking.doneAchievementList(strAchievementList);
                 }
@@ -774,13 +775,13 @@ public class googlePlayServiceHelper {
                 public void onInvitationRemoved(@NonNull String invitationId) {
                     if (mIncomingInvitationId != null && mIncomingInvitationId.equals(invitationId)) {
                         mIncomingInvitationId = null;
+                        leaveRoom();
                     }
 
                     byte[] mMsg = new byte[2];
                     mMsg[0] = 116;
 
                     swipebrickking.doneGooPlayMessage(mMsg);
-                    leaveRoom();
                 }
             };
 
@@ -1119,14 +1120,6 @@ public class googlePlayServiceHelper {
 
                                     if (snapshot != null) {
                                         readSnapshotSaveFile(snapshot, kind);
-
-                                        SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
-                                                .addOnFailureListener(new OnFailureListener() {
-                                                    @Override
-                                                    public void onFailure(@NonNull Exception e) {
-                                                        handleException(e, "There was a problem discarding the snapshot!");
-                                                    }
-                                                });
                                     } else {
                                         SnapshotsClient.SnapshotConflict conflict = task.getConflict();
                                         Snapshot snapshot1 = conflict.getSnapshot();
@@ -1271,6 +1264,14 @@ public class googlePlayServiceHelper {
 
                         readData = snapshot.getSnapshotContents().readFully();
 
+                        SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        handleException(e, "There was a problem discarding the snapshot!");
+                                    }
+                                });
+
                         if (readData == null) return;
 
                         String strData = new String(readData);
@@ -1310,9 +1311,11 @@ public class googlePlayServiceHelper {
                                     outStream.close();
                                     swipebrickking.my_debug("loadFromSnapshot 3-1-1 kind " + kind);
 
-                                    mMsg[0] = (byte) 114;
-                                    mMsg[1] = (byte) kind;
-                                    swipebrickking.doneGooPlayMessage(mMsg);
+                                    if (mMsg[0] == 0) { // no error was told above
+                                        mMsg[0] = (byte) 114;
+                                        mMsg[1] = (byte) kind;
+                                        swipebrickking.doneGooPlayMessage(mMsg);
+                                    }
 
                                     swipebrickking.my_debug("loadFromSnapshot 3-3 ");
                                 } catch (IOException e) {
@@ -1371,7 +1374,7 @@ public class googlePlayServiceHelper {
                     } catch (IOException e) {
 
                     } finally {
-                        // Only write the snapshot when the local save file could be opened.
+                        // Only write the snapshot when the local save file could be opened; else discard it.
                         if (bapi != null) {
                             try {
                                 if (strData != null) {
@@ -1384,6 +1387,8 @@ public class googlePlayServiceHelper {
                                 bapi.close();
                             } catch (IOException e) {
                             }
+                        } else {
+                            SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
                         }
                     }
 

@@ -131,7 +131,7 @@ public class swipebrickking extends Activity {
                 openStorePage(getPackageName());
                 break;
             case 93:
-                googlePlayServiceHelper.doToastMessage(mStrToast);
+                googlePlayServiceHelper.doToastMessage((String) msg.obj);
                 break;
             case 103:
                 openStorePage(mstrPid);

@@ -35,13 +35,16 @@ public class SaveGameTest extends PlayTest {
     }
 
     @Test
-    public void savesAndLoadsTwoSlots() throws Exception {
+    public void savesAndLoadsTwoSlotsAndKeepsThemWhenTheLocalFileIsMissing() throws Exception {
         signIn(newPlayer("ann"));
         NetworkJNI.doSaveGame_SaveInfo(0, "slot0", file("stage 3"));
         NetworkJNI.doSaveGame_SaveInfo(1, "slot1", file("stage 9"));
         idle();
         awaitSaved("slot0");
         awaitSaved("slot1");
+        NetworkJNI.doSaveGame_SaveInfo(0, "slot0", folder.getRoot() + "/missing");
+        idle();
+        awaitSaved("slot0");
         String load0 = file("");
         String load1 = file("");
         NetworkJNI.doSaveGame_LoadInfo(0, "slot0", load0);

@@ -1,6 +1,7 @@
 // Stand-in for Play Games' saved games, kept in this process's memory: each player's snapshots by
 // name. open gives a copy (creating an empty one when asked), commitAndClose stores the copy's
-// contents, discardAndClose drops its changes. One process writes them, so none is ever in conflict.
+// contents, discardAndClose drops its changes; both close the copy. One process writes them, so
+// none is ever in conflict.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
@@ -75,10 +76,12 @@ public class SnapshotsClient {
         synchronized (sSaved) {
             mSaved.put(metadata.getUniqueName(), new Snapshot(metadata, new SnapshotContents(snapshot.getSnapshotContents().readFully())));
         }
+        snapshot.getSnapshotContents().close();
         return Task.forResult(metadata);
     }
 
     public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
         return Task.forResult(null);
     }
 
