@@ -74,17 +74,17 @@ public class NetworkJNI {
 	        } catch (Exception e) {
 	        }
 	    }
-	 public static void doAnalytics_ScreenName(String mstrPid) {
-	        Log.e("doAnalytics_ScreenName: ", mstrPid);
+	 public static void doAnalytics_ScreenName(String screenName) {
+	        Log.e("doAnalytics_ScreenName: ", screenName);
 	        try {
-	            swipebrickking.mAct.mGooglePlayHelper.setAnalytics(mstrPid);
+	            swipebrickking.mAct.mGooglePlayHelper.setAnalytics(screenName);
 	        } catch (Exception e) {
 	        }
 
 	    }
 	 public static void doIntMessage(int command, int pos, int combo, int score) {
 	        try {
-	            swipebrickking.mAct.mGooglePlayHelper.SeedIntMessage((byte) command, pos, combo, score);
+	            swipebrickking.mAct.mGooglePlayHelper.SendIntMessage((byte) command, pos, combo, score);
 	        } catch (Exception e) {
 	        }
 	    }
@@ -141,14 +141,14 @@ public class NetworkJNI {
 	            JSONObject jObject = new JSONObject(jsonstring);
 
 	            String mainevent = jObject.getString("eventName");
-	            String level2 = jObject.getString("StageSuccess");
+	            String stageSuccess = jObject.getString("StageSuccess");
 	            // StageSuccess arrives as a JSON string and is parsed as a decimal int. For
 	            // example, "4" sends message 84 and "3" sends nothing.
-	            int l=Integer.parseInt(level2);
-	            Log.e("level1: ", String.valueOf(level2));
-	             if (mainevent.equals("GameResult")&&l>=4) {
+	            int stage=Integer.parseInt(stageSuccess);
+	            Log.e("level1: ", stageSuccess);
+	             if (mainevent.equals("GameResult")&&stage>=4) {
 	            	doGameCall2();
-	            	 Log.e("level: ", level2);
+	            	 Log.e("level: ", stageSuccess);
 	             }
 	             
 	 } catch (JSONException e) {

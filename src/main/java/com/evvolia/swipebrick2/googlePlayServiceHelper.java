@@ -155,10 +155,10 @@ public class googlePlayServiceHelper {
                         swipebrickking.mAct.mHandler.sendMessage(msg);
                     } catch (Exception e) {
                     }
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
                 }
                 break;
 
@@ -166,7 +166,7 @@ public class googlePlayServiceHelper {
                 swipebrickking.my_debug("RC_INVITATION_INBOX ============== ");
                 if (resultCode == Activity.RESULT_CANCELED) {
                     swipebrickking.my_debug("RC_INVITATION_INBOX RESULT_CANCELED============== ");
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
                     leaveRoom();
 
                     swipebrickking.mAct.mJniMsg[0] = 113;
@@ -183,11 +183,11 @@ public class googlePlayServiceHelper {
                 break;
             case RC_WAITING_ROOM:
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
                     swipebrickking.mAct.finishActivity(RC_WAITING_ROOM);
                     leaveRoom();
                 } else if (resultCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
                     swipebrickking.mAct.finishActivity(RC_WAITING_ROOM);
                     leaveRoom();
                 }
@@ -264,7 +264,7 @@ public class googlePlayServiceHelper {
         swipebrickking.my_debug("onSignInSucceeded =====");
         swipebrickking.doneGooPlayMessage(new byte[]{});
         m_bConnected = true;
-        swipebrickking.mAct.dissmissWaitDialog();
+        swipebrickking.mAct.dismissWaitDialog();
 
         if (mSignedInAccount != signInAccount) {
 
@@ -369,7 +369,7 @@ public class googlePlayServiceHelper {
         mSigninNextAction[0] = 0;
 
         swipebrickking.doneGooPlayMessage(new byte[]{});
-        swipebrickking.mAct.dissmissWaitDialog();
+        swipebrickking.mAct.dismissWaitDialog();
 
     }
 
@@ -697,7 +697,7 @@ public class googlePlayServiceHelper {
                     mMsg[0] = 107;
 
                     swipebrickking.doneGooPlayMessage(mMsg);
-                    swipebrickking.mAct.dissmissWaitDialog();
+                    swipebrickking.mAct.dismissWaitDialog();
                 }
 
                 @Override
@@ -732,7 +732,7 @@ public class googlePlayServiceHelper {
         mIncomingInvitationId = null;
 
 
-        swipebrickking.mAct.dissmissWaitDialog();
+        swipebrickking.mAct.dismissWaitDialog();
 
         if (m_bMatchingUI == false)
 
@@ -797,7 +797,7 @@ public class googlePlayServiceHelper {
                     if (room == null) {
                         errorProc();
                         leaveRoom();
-                        swipebrickking.mAct.dissmissWaitDialog();
+                        swipebrickking.mAct.dismissWaitDialog();
                         return;
                     }
                     swipebrickking.my_debug("onRoomCreated ==" + statusCode + "//" + room.getStatus() + "//" + room);
@@ -809,7 +809,7 @@ public class googlePlayServiceHelper {
 
 
                         leaveRoom();
-                        swipebrickking.mAct.dissmissWaitDialog();
+                        swipebrickking.mAct.dismissWaitDialog();
                         return;
                     }
 
@@ -841,7 +841,7 @@ public class googlePlayServiceHelper {
                         swipebrickking.doneGooPlayMessage(mMsg);
 
                         leaveRoom();
-                        swipebrickking.mAct.dissmissWaitDialog();
+                        swipebrickking.mAct.dismissWaitDialog();
 
                         return;
                     }
@@ -862,7 +862,7 @@ public class googlePlayServiceHelper {
                         swipebrickking.doneGooPlayMessage(mMsg);
 
                         leaveRoom();
-                        swipebrickking.mAct.dissmissWaitDialog();
+                        swipebrickking.mAct.dismissWaitDialog();
                         return;
                     }
                     if (room != null) {
@@ -938,7 +938,7 @@ public class googlePlayServiceHelper {
         mMsg[0] = 66;
 
 
-        String strNationCode = swipebrickking.mAct.strContry;
+        String strNationCode = swipebrickking.mAct.strCountry;
 
         byte[] byNationCode = strNationCode.getBytes();
 
@@ -997,7 +997,7 @@ public class googlePlayServiceHelper {
     }
 
 
-    void SeedIntMessage(byte byCommand, int nPos, int nCombo, int nScore) {
+    void SendIntMessage(byte byCommand, int nPos, int nCombo, int nScore) {
         byte[] mMsg = new byte[13 + 1];
 
 
@@ -1017,7 +1017,7 @@ public class googlePlayServiceHelper {
 
     }
 
-    void ReciveIntMessage(byte[] byReceiveMsg) {
+    void ReceiveIntMessage(byte[] byReceiveMsg) {
         if (byReceiveMsg == null || byReceiveMsg.length < 13) return;
 
         byte[] byData = new byte[4];
@@ -1111,17 +1111,17 @@ public class googlePlayServiceHelper {
             waitForClosedAndOpen(kind)
                     .addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                         @Override
-                        public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> task) {
+                        public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
 
-                            if (task != null) {
+                            if (result != null) {
 
                                 try {
-                                    Snapshot snapshot = processOpenDataOrConflict(task, 0);
+                                    Snapshot snapshot = processOpenDataOrConflict(result, 0);
 
                                     if (snapshot != null) {
                                         readSnapshotSaveFile(snapshot, kind);
                                     } else {
-                                        SnapshotsClient.SnapshotConflict conflict = task.getConflict();
+                                        SnapshotsClient.SnapshotConflict conflict = result.getConflict();
                                         Snapshot snapshot1 = conflict.getSnapshot();
                                         Snapshot snapshot2 = conflict.getConflictingSnapshot();
 
@@ -1144,7 +1144,7 @@ public class googlePlayServiceHelper {
         }
     }
 
-    void saveFromSnapshot(final int saveKind) {
+    void saveToSnapshot(final int saveKind) {
         if (m_bConnected && isSignedIn()) {
             waitForClosedAndOpen(saveKind).addOnCompleteListener(
                     new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
@@ -1214,10 +1214,10 @@ public class googlePlayServiceHelper {
                 });
     }
 
-    Snapshot processOpenDataOrConflict(SnapshotsClient.DataOrConflict<Snapshot> task, int attempt) {
-        if (!task.isConflict()) {
+    Snapshot processOpenDataOrConflict(SnapshotsClient.DataOrConflict<Snapshot> result, int attempt) {
+        if (!result.isConflict()) {
             // There was no conflict, so return the result of the source.
-            return task.getData();
+            return result.getData();
         } else {
             return null;
         }
@@ -1349,19 +1349,19 @@ public class googlePlayServiceHelper {
                 try {
                     String strData = "";
                     byte[] buffer = new byte[512];
-                    int lenCurrentMsg;
+                    int lenRead;
 
                     FileInputStream inStream;
-                    BufferedInputStream bapi = null;
+                    BufferedInputStream bufferedStream = null;
 
 
                     try {
                         inStream = new FileInputStream(swipebrickking.mAct.mStrSaveGamePath[kind]);
-                        bapi = new BufferedInputStream(inStream);
+                        bufferedStream = new BufferedInputStream(inStream);
 
 
-                        while ((lenCurrentMsg = bapi.read(buffer, 0, 512)) != -1) {
-                            strData += new String(buffer, 0, lenCurrentMsg);
+                        while ((lenRead = bufferedStream.read(buffer, 0, 512)) != -1) {
+                            strData += new String(buffer, 0, lenRead);
                         }
 
                         try {
@@ -1375,7 +1375,7 @@ public class googlePlayServiceHelper {
 
                     } finally {
                         // Only write the snapshot when the local save file could be opened; else discard it.
-                        if (bapi != null) {
+                        if (bufferedStream != null) {
                             try {
                                 if (strData != null) {
                                     SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
@@ -1384,7 +1384,7 @@ public class googlePlayServiceHelper {
                                     SnapshotCoordinator.getInstance().
                                             commitAndClose(mSnapshotsClient, snapshot, metadataChange);
                                 }
-                                bapi.close();
+                                bufferedStream.close();
                             } catch (IOException e) {
                             }
                         } else {
@@ -1399,11 +1399,11 @@ public class googlePlayServiceHelper {
         }).start();
     }
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String details) {
         return new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                handleException(e, string);
+                handleException(e, details);
             }
         };
 

@@ -30,7 +30,7 @@ public class swipebrickking extends Activity {
 
     public String mstrPid;
     public String mStrToast;
-    public String strContry;
+    public String strCountry;
     public String[] mStrSaveGameIndex = new String[4];
     public String[] mStrSaveGamePath = new String[4];
     public byte[] mJniMsg = new byte[13];
@@ -63,7 +63,7 @@ public class swipebrickking extends Activity {
         mAct = this;
         super.onCreate(savedInstanceState);
 
-        strContry = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
+        strCountry = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
 
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -88,7 +88,7 @@ public class swipebrickking extends Activity {
                 mGooglePlayHelper.signOut();
                 break;
             case 42:
-                mGooglePlayHelper.saveFromSnapshot(msg.arg1);
+                mGooglePlayHelper.saveToSnapshot(msg.arg1);
                 break;
             case 43:
                 mGooglePlayHelper.loadFromSnapshot(msg.arg1);
@@ -161,7 +161,7 @@ public class swipebrickking extends Activity {
                 mGooglePlayHelper.receiveBlockPos(data);
                 break;
             default:
-                mGooglePlayHelper.ReciveIntMessage(data);
+                mGooglePlayHelper.ReceiveIntMessage(data);
                 break;
         }
     }
@@ -174,7 +174,7 @@ public class swipebrickking extends Activity {
         mWaitDialog.show();
     }
 
-    public void dissmissWaitDialog() {
+    public void dismissWaitDialog() {
         if (mWaitDialog != null) {
             mWaitDialog.dismiss();
         }
