@@ -325,12 +325,11 @@ public class googlePlayServiceHelper {
                     String strAchievementList = "";
 
                     for (Achievement achievement : buffer) {
-                        Achievement achievement2 = buffer.get(i);
 
                         if (i == 0) {
-                            strAchievementList = String.valueOf(achievement2.getState());
+                            strAchievementList = String.valueOf(achievement.getState());
                         } else {
-                            strAchievementList += "|" + String.valueOf(achievement2.getState());
+                            strAchievementList += "|" + achievement.getState();
                         }
 
                         i++;
@@ -585,8 +584,7 @@ public class googlePlayServiceHelper {
         int minPlayersToStandBy = 1;
 
 
-        Bundle autoMatchCriteria = null;
-        autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
+        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
                 minPlayersToStandBy, maxPlayersToStandBy, 0);
 
 
@@ -597,10 +595,7 @@ public class googlePlayServiceHelper {
                         .setAutoMatchCriteria(autoMatchCriteria)
                         .build();
 
-        RoomConfig mRoomConf = mRoomConfig;
-        RealTimeMultiplayerClient mRealTimeClient = mRealTimeMultiplayerClient;
-
-        mRealTimeClient.create(mRoomConf);
+        mRealTimeMultiplayerClient.create(mRoomConfig);
 
         m_bQuickStartGame = true;
 
@@ -690,7 +685,6 @@ public class googlePlayServiceHelper {
 
                     mRoomId = null;
                     mRoomConfig = null;
-                    mRoomId = null;
 
 
                     byte[] mMsg = new byte[2];
@@ -718,7 +712,6 @@ public class googlePlayServiceHelper {
 
                 @Override
                 public void onP2PConnected(@NonNull String s) {
-                    // P2P means peer-to-peer.
                 }
 
                 @Override
@@ -948,7 +941,7 @@ public class googlePlayServiceHelper {
 
         if (byNationCode.length != 2) {
             swipebrickking.my_debug("sendNationCode 1_1");
-            final String strDefaultCountry = new String("zz");
+            final String strDefaultCountry = "zz";
             swipebrickking.my_debug("sendNationCode 1_2");
             byte[] defaultCountry = strDefaultCountry.getBytes();
             swipebrickking.my_debug("sendNationCode 1_3");
@@ -1039,13 +1032,10 @@ public class googlePlayServiceHelper {
 
     public static int ByteToInt(byte[] b) {
 
-        int temp =
-                ((b[0] & 0xFF) << 8 * 3) +
-                        ((b[1] & 0xFF) << 8 * 2) +
-                        ((b[2] & 0xFF) << 8) +
-                        ((b[3] & 0xFF) << 0);
-
-        return temp;
+        return ((b[0] & 0xFF) << 8 * 3) +
+                ((b[1] & 0xFF) << 8 * 2) +
+                ((b[2] & 0xFF) << 8) +
+                ((b[3] & 0xFF) << 0);
     }
 
     public static byte[] IntToBytes(int ivalue) {
@@ -1279,8 +1269,8 @@ public class googlePlayServiceHelper {
                         byte[] mMsg = new byte[4];
 
                         if (strData.length() == 0) {
-                            mMsg[0] = (byte) 114;
-                            mMsg[1] = (byte) 4;
+                            mMsg[0] = 114;
+                            mMsg[1] = 4;
                             swipebrickking.doneGooPlayMessage(mMsg);
                             return;
                         }
@@ -1292,13 +1282,13 @@ public class googlePlayServiceHelper {
                             outStream = new FileOutputStream(swipebrickking.mAct.mStrSaveGamePath[kind]);
                             outStream.write(strData.getBytes());
                         } catch (FileNotFoundException e) {
-                            mMsg[0] = (byte) 114;
-                            mMsg[1] = (byte) 4;
+                            mMsg[0] = 114;
+                            mMsg[1] = 4;
                             swipebrickking.doneGooPlayMessage(mMsg);
                             swipebrickking.my_debug("loadFromSnapshot 2-3Not File ");
                         } catch (IOException e) {
-                            mMsg[0] = (byte) 114;
-                            mMsg[1] = (byte) 4;
+                            mMsg[0] = 114;
+                            mMsg[1] = 4;
                             swipebrickking.doneGooPlayMessage(mMsg);
                             swipebrickking.my_debug("loadFromSnapshot 2-4 not read ");
                         } finally {
@@ -1312,7 +1302,7 @@ public class googlePlayServiceHelper {
                                     swipebrickking.my_debug("loadFromSnapshot 3-1-1 kind " + kind);
 
                                     if (mMsg[0] == 0) { // no error was told above
-                                        mMsg[0] = (byte) 114;
+                                        mMsg[0] = 114;
                                         mMsg[1] = (byte) kind;
                                         swipebrickking.doneGooPlayMessage(mMsg);
                                     }
@@ -1322,8 +1312,8 @@ public class googlePlayServiceHelper {
                                     swipebrickking.my_debug("loadFromSnapshot 3-4 e =" + e.getMessage());
 
 
-                                    mMsg[0] = (byte) 114;
-                                    mMsg[1] = (byte) 4;
+                                    mMsg[0] = 114;
+                                    mMsg[1] = 4;
                                     swipebrickking.doneGooPlayMessage(mMsg);
 
                                     return;
